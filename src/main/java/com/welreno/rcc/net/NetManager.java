@@ -5,8 +5,8 @@ import com.welreno.rcc.L;
 import com.welreno.rcc.ZebraDbAdapter;
 import com.welreno.rcc.net.job.Update;
 
-import java.util.ArrayList;
 import java.util.LinkedList;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class NetManager implements Runnable {
     
@@ -14,14 +14,14 @@ public class NetManager implements Runnable {
     private boolean isPaused;
     private LinkedList<NetJob> jobs;
     private ZebraDbAdapter db;
-    private ArrayList<JobListener> listeners;
+    private CopyOnWriteArrayList<JobListener> listeners;
     private Gson gson;
     
     public NetManager() {
         isStarted = false;
         isPaused = false;
         jobs = new LinkedList<NetJob>();
-        listeners = new ArrayList<JobListener>();
+        listeners = new CopyOnWriteArrayList<JobListener>();
         gson = new Gson();
     }
 
