@@ -11,11 +11,10 @@ import java.util.List;
 
 /** Holds the items a subclass creates; populate() reads them again after every change. */
 public abstract class ItemizedOverlay<Item extends OverlayItem> extends Overlay {
-    private final Drawable defaultMarker;
     private final List<Item> items = new ArrayList<Item>();
 
+    /** Draws nothing, so the default marker is not kept. */
     public ItemizedOverlay(Drawable defaultMarker) {
-        this.defaultMarker = defaultMarker;
     }
 
     /** The marker's bounds put the bottom centre of the drawable on the point. */

@@ -10,7 +10,6 @@ public class OverlayItem {
     private final GeoPoint point;
     private final String title;
     private final String snippet;
-    private Drawable marker;
 
     public OverlayItem(GeoPoint point, String title, String snippet) {
         this.point = point;
@@ -30,7 +29,7 @@ public class OverlayItem {
         return snippet;
     }
 
+    /** Draws nothing, so the marker is not kept. */
     public void setMarker(Drawable marker) {
-        this.marker = marker;
     }
 }
