@@ -79,11 +79,15 @@ public class PrintersTest extends Loaded {
 		assertEquals("USB, Ethernet", text(fields.getChildAt(1), R.id.values));
 		assertEquals(View.INVISIBLE, dt.findViewById(R.id.prev).getVisibility());
 		assertEquals(View.VISIBLE, dt.findViewById(R.id.next).getVisibility());
-		groups.setCurrentItem(1);
+		dt.findViewById(R.id.next).performClick();
 		Harness.idle();
+		assertEquals(1, groups.getCurrentItem());
 		View lt = page(groups, "Desktop printers: LT series");
 		assertEquals(View.VISIBLE, lt.findViewById(R.id.prev).getVisibility());
 		assertEquals(View.INVISIBLE, lt.findViewById(R.id.next).getVisibility());
+		lt.findViewById(R.id.prev).performClick();
+		Harness.idle();
+		assertEquals(0, groups.getCurrentItem());
 	}
 
 	@Test

@@ -78,8 +78,18 @@ public abstract class FilterGroupAdapter extends PagerAdapter {
 		// Arrows hide on the first and last page, so a single page shows neither.
 		ImageView prev = (ImageView)v.findViewById(R.id.prev);
 		prev.setVisibility(position==0 ? View.INVISIBLE : View.VISIBLE);
+		prev.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View view) {
+				onSwitch(position - 1);
+			}
+		});
 		ImageView next = (ImageView)v.findViewById(R.id.next);
 		next.setVisibility(position==fData.size()-1 ? View.INVISIBLE : View.VISIBLE);
+		next.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View view) {
+				onSwitch(position + 1);
+			}
+		});
 
         ((ViewPager) container).addView(v, 0);
         

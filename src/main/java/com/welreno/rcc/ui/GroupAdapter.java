@@ -164,8 +164,18 @@ public abstract class GroupAdapter extends PagerAdapter {
 		ImageView prev = (ImageView)v.findViewById(R.id.prev);
 		// Arrows hide at the cursor ends, so a single group shows neither.
 		prev.setVisibility(cursor.isFirst() ? View.INVISIBLE : View.VISIBLE);
+		prev.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View view) {
+				onSwitch(position - 1);
+			}
+		});
 		ImageView next = (ImageView)v.findViewById(R.id.next);
 		next.setVisibility(cursor.isLast() ? View.INVISIBLE : View.VISIBLE);
+		next.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View view) {
+				onSwitch(position + 1);
+			}
+		});
 
         ((ViewPager) container).addView(v, 0);
         

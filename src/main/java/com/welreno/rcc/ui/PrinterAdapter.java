@@ -113,8 +113,18 @@ public abstract class PrinterAdapter extends PagerAdapter {
         ImageView prev = (ImageView) v.findViewById(R.id.prev);
         // The arrows hide on the first and last page, so there is no way past either end.
         prev.setVisibility(cursor.isFirst() ? View.INVISIBLE : View.VISIBLE);
+        prev.setOnClickListener(new View.OnClickListener() {
+        	public void onClick(View view) {
+        		onSwitch(position - 1);
+        	}
+        });
         ImageView next = (ImageView) v.findViewById(R.id.next);
         next.setVisibility(cursor.isLast() ? View.INVISIBLE : View.VISIBLE);
+        next.setOnClickListener(new View.OnClickListener() {
+        	public void onClick(View view) {
+        		onSwitch(position + 1);
+        	}
+        });
 
         ((ViewPager) collection).addView(v, 0);
         return v;
