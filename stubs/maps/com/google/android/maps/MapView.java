@@ -46,18 +46,15 @@ public class MapView extends FrameLayout {
     }
 
     /**
-     * A child placed at a point. With no projection to draw by, the child is laid out in the
-     * middle of the view, where the point is once the map has been moved to it.
+     * A child placed at a point. With no projection to draw by, the point and alignment are not
+     * kept: the child is laid out in the middle of the view, where the point is once the map has
+     * been moved to it.
      */
     public static class LayoutParams extends FrameLayout.LayoutParams {
         public static final int BOTTOM_CENTER = 81;
-        public GeoPoint point;
-        public int alignment;
 
         public LayoutParams(int width, int height, GeoPoint point, int alignment) {
             super(width, height, Gravity.CENTER);
-            this.point = point;
-            this.alignment = alignment;
         }
     }
 }
