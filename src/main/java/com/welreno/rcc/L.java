@@ -92,7 +92,9 @@ public class L {
 				// Limits only the connect phase, to 5000 ms.
 				urlc.setConnectTimeout(5000);
 				urlc.connect();
-				if(urlc.getResponseCode()==200) return true;
+				int code=urlc.getResponseCode();
+				urlc.disconnect();
+				if(code==200) return true;
 			}
 		}catch(Exception e){e.printStackTrace();}
 		Log.w(TAG, "Internet connection failed");

@@ -453,6 +453,7 @@ public class ZebraDbAdapter {
 			sb.append(" AND search_fields.field_unit = tin.field_unit");
 			sb.append(" AND search_fields.field_type_id = tin.field_type_id");
 			sb.append(" AND search_fields.field_type = tin.field_type");
+			sb.append(" AND search_fields.value_name = tin.value_name");
 			sb.append(";");
 
 			c = db.rawQuery(sb.toString(), null);

@@ -153,6 +153,9 @@ public class PartnersTest extends Loaded {
 	public void listOpensABalloonWhoseTapShowsTheDetails() {
 		PartnersActivity a = open();
 		MapView map = (MapView) a.findViewById(R.id.map);
+		// the list shows every partner, whatever was typed before
+		((EditText) a.findViewById(R.id.search_edit)).setText("lab");
+		Harness.idle();
 		click(a, R.id.show_list);
 		ListView list = (ListView) a.findViewById(R.id.list);
 		assertEquals(5, list.getAdapter().getCount());

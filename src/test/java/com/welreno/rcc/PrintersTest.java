@@ -63,6 +63,12 @@ public class PrintersTest extends Loaded {
 		GridView grid = (GridView) row(categories, 0).findViewById(R.id.sub_list);
 		assertTrue(grid.isShown());
 		assertEquals("LT series", text(row(grid, 1), R.id.g_tag));
+		// a row view reused for another open row shows that row's groups
+		row(categories, 1).findViewById(R.id.item).performClick();
+		Harness.idle();
+		View open = categories.getAdapter().getView(0, null, categories);
+		View reused = categories.getAdapter().getView(1, open, categories);
+		assertEquals("HX series", text(row((GridView) reused.findViewById(R.id.sub_list), 0), R.id.g_tag));
 		tapRow(grid, 0);
 
 		ViewPager groups = pager(R.id.groups);
@@ -173,12 +179,13 @@ public class PrintersTest extends Loaded {
 		row(cats, 1).findViewById(R.id.item).performClick();
 		assertEquals(View.VISIBLE, row(cats, 1).findViewById(R.id.check).getVisibility());
 		click(a, R.id.next);
-		// only Resolution is shared by both categories
+		// only Resolution is shared by both categories, and only its values that both have
 		LinearLayout params = (LinearLayout) a.findViewById(R.id.filter_fields);
 		assertEquals(1, params.getChildCount());
 		assertEquals("Resolution (dpi)", text(params.getChildAt(0), R.id.field));
 		LinearLayout values = (LinearLayout) params.getChildAt(0).findViewById(R.id.values);
-		assertEquals("600", ((CheckedTextView) values.getChildAt(2)).getText().toString());
+		assertEquals(2, values.getChildCount());
+		assertEquals("300", ((CheckedTextView) values.getChildAt(1)).getText().toString());
 		values.getChildAt(1).performClick();
 		assertTrue(((CheckedTextView) values.getChildAt(1)).isChecked());
 		click(a, R.id.next);

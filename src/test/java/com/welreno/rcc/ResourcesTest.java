@@ -11,12 +11,16 @@ import android.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.sun.net.httpserver.HttpServer;
 import com.welreno.rcc.model.Resource;
 import com.welreno.rcc.screen.ResourcesActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 
 public class ResourcesTest extends Loaded {
 
@@ -50,5 +54,19 @@ public class ResourcesTest extends Loaded {
 		click(a, R.id.back);
 		tapRow(list, 2);
 		send(a, "me@example.com", "The resource could not be sent");
+		// an answer that is not a response is shown as a failure too
+		HttpServer odd = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		odd.createContext("/", ex -> {
+			ex.sendResponseHeaders(200, 3);
+			ex.getResponseBody().write("[0]".getBytes(StandardCharsets.UTF_8));
+			ex.close();
+		});
+		odd.start();
+		System.setProperty("http.proxyPort", String.valueOf(odd.getAddress().getPort()));
+		try {
+			send(a, "me@example.com", "The resource could not be sent");
+		} finally {
+			odd.stop(0);
+		}
 	}
 }

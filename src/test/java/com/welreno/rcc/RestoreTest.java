@@ -23,6 +23,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.Arrays;
+
 public class RestoreTest extends Loaded {
 
 	/** Turns the screen: the activity is made again, handed what it retained. */
@@ -32,8 +34,14 @@ public class RestoreTest extends Loaded {
 		return c.get();
 	}
 
+	/** Live threads running the partners screen's own code. */
+	private static long polling() {
+		return Thread.getAllStackTraces().values().stream().filter(s -> Arrays.stream(s)
+				.anyMatch(f -> f.getClassName().startsWith(PartnersActivity.class.getName() + "$"))).count();
+	}
+
 	@Test
-	public void eachScreenReopensWhereItWas() {
+	public void eachScreenReopensWhereItWas() throws Exception {
 		ActivityController<NewsActivity> news = Robolectric.buildActivity(NewsActivity.class).setup();
 		tapRow((ListView) news.get().findViewById(R.id.list), 1);
 		Activity n = turn(news);
@@ -46,6 +54,7 @@ public class RestoreTest extends Loaded {
 		assertTrue(r.findViewById(R.id.resource).isShown());
 		assertEquals("Price list", text(r.getWindow().getDecorView(), R.id.res_title));
 
+		long polling = polling();
 		ActivityController<PartnersActivity> partners = Robolectric.buildActivity(PartnersActivity.class).setup();
 		((EditText) partners.get().findViewById(R.id.search_edit)).setText("m");
 		Activity p = turn(partners);
@@ -57,6 +66,8 @@ public class RestoreTest extends Loaded {
 		p = turn(partners);
 		assertTrue(p.findViewById(R.id.groups).isShown());
 		assertEquals("Alder Systems", text(p.getWindow().getDecorView(), R.id.info_title));
+		// the screen turned twice, and one thread still watches for partner changes
+		Harness.await(() -> polling() == polling + 1);
 	}
 
 	@Test

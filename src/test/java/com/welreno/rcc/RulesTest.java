@@ -83,7 +83,7 @@ public class RulesTest extends Loaded {
 		assertNull(db.getFilterParams(Collections.<Integer>emptyList()));
 		assertEquals("[Connectivity, Resolution]", new TreeSet<String>(Arrays.asList(names(db.getFilterParams(Arrays.asList(1)), 0))).toString());
 		assertEquals("[Resolution]", new TreeSet<String>(Arrays.asList(names(db.getFilterParams(Arrays.asList(1, 2)), 0))).toString());
-		assertEquals("[203, 300, 600]", param(Arrays.asList(1, 2), "Resolution").getValues().toString());
+		assertEquals("[203, 300]", param(Arrays.asList(1, 2), "Resolution").getValues().toString());
 	}
 
 	@Test

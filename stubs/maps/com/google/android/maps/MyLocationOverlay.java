@@ -18,6 +18,9 @@ public class MyLocationOverlay extends Overlay {
         return true;
     }
 
+    public void disableMyLocation() {
+    }
+
     public void disableCompass() {
     }
 

@@ -83,6 +83,7 @@ public class PartnersActivity extends JobActivity implements LocationListener, V
     private EditText sr_edit;
     private Button sr_ic, sr_cl, sr_1, sr_2, sr_3, sr_more;
     private RestorePartners rp = null;
+    private volatile boolean destroyed = false;
 
 
     /**
@@ -229,7 +230,7 @@ public class PartnersActivity extends JobActivity implements LocationListener, V
         // Polls for database changes and refreshes the search results
         new Thread(new Runnable() {
             public void run() {
-                while (!isFinishing()) {
+                while (!isFinishing() && !destroyed) {
 
                     try {
                         Thread.sleep(2000);
@@ -562,6 +563,7 @@ public class PartnersActivity extends JobActivity implements LocationListener, V
         rp.deleg = null;
         // The pattern is stored before other steps, since the search reads rp.pattern.
         rp.pattern = pattern;
+        search();
         searchClear();
         showFilter(false);
         list.invalidateViews();
@@ -656,6 +658,7 @@ public class PartnersActivity extends JobActivity implements LocationListener, V
         sr_edit.setText(rp.pattern);
         search();
         if (manager != null) requestNewCoordinates();
+        myLocOverlay.enableMyLocation();
         sr_cl.setVisibility(rp.sr_cl_visibility);
         sr_1.setVisibility(rp.sr_1_visibility);
         sr_2.setVisibility(rp.sr_2_visibility);
@@ -672,9 +675,17 @@ public class PartnersActivity extends JobActivity implements LocationListener, V
     @Override
     protected void onPause() {
         super.onPause();
-        // Location updates stop while the activity is not in the foreground. onResume requests
-        // them again.
+        // Location updates and the location overlay stop while the activity is not in the
+        // foreground. onResume starts them again.
         if (manager != null) manager.removeUpdates(this);
+        myLocOverlay.disableMyLocation();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Ends the polling thread, also when a configuration change makes a new activity.
+        destroyed = true;
+        super.onDestroy();
     }
 
     /**

@@ -844,6 +844,7 @@ public class PrintnersActivity extends JobActivity implements TextWatcher {
 			
 			@Override
 			public void onPageSelected(int position) {
+				PrintnersActivity.this.rp.searchPos = position;
 				cur.moveToPosition(position);
 				PrintnersActivity.this.title.setText(R.string.part_number);
 			}

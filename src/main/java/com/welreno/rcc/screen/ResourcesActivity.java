@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.google.gson.JsonParseException;
 import com.welreno.rcc.L;
 import com.welreno.rcc.R;
 import com.welreno.rcc.Validator;
@@ -122,6 +123,12 @@ public class ResourcesActivity extends JobActivity {
 		String[] from = new String[] { "name" };
 		int[] to = new int[] { R.id.tag };
 
+		// The cursor of the list shown before is let go.
+		if (list.getAdapter() instanceof ZebraAdapter) {
+			Cursor old = ((ZebraAdapter) list.getAdapter()).getCursor();
+			stopManagingCursor(old);
+			old.close();
+		}
 		Cursor c = ((ZebraApplication)getApplication()).getDB().getAllResources();
 		c.registerContentObserver(new ContentObserver(new Handler()) {
 		});
@@ -171,10 +178,16 @@ public class ResourcesActivity extends JobActivity {
 				public void run() {
 					progressHide();
 					String src = job.getResult();
-					// A null result and a failed response show the same error message.
+					// A null result, a body that is not a response and a failed response show the
+					// same error message.
 					if (src != null) {
-						Response response = gson.fromJson(src, Response.class);
-						if (!response.isFail()) {
+						Response response = null;
+						try {
+							response = gson.fromJson(src, Response.class);
+						} catch (JsonParseException e) {
+							L.e(e);
+						}
+						if (response != null && !response.isFail()) {
 							message(R.string.ok_resource_send, R.string.ok);
 						} else {
 							message(R.string.invalid_resource_send, R.string.cancel);

@@ -23,6 +23,7 @@ public class AlfaImage extends ImageView {
         scale = typedArray.getFloat(0, -1);
         // Falls back to an alpha of 75 out of 255 when the attribute is missing.
         int alfa = typedArray.getInt(1, 75);
+        typedArray.recycle();
         setAlpha(alfa);
     }
     

@@ -14,6 +14,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.CursorAdapter;
 import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -241,6 +242,13 @@ public abstract class FilterGroupAdapter extends PagerAdapter {
         // Removes the exact view that instantiateItem added and returned.
         View view = (View)object;
         ((ViewPager) container).removeView(view);
+        // A parts page's printer cursor goes with its page.
+        ListView info_list = (ListView) view.findViewById(R.id.info_list);
+        if (info_list != null && info_list.getAdapter() instanceof CursorAdapter) {
+            Cursor c = ((CursorAdapter) info_list.getAdapter()).getCursor();
+            cnt.stopManagingCursor(c);
+            c.close();
+        }
     }
 
     @Override

@@ -14,6 +14,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.CursorAdapter;
 import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -186,6 +187,13 @@ public abstract class GroupAdapter extends PagerAdapter {
     public void destroyItem(View container, int position, Object object) {
         View view = (View)object;
         ((ViewPager) container).removeView(view);
+        // A parts page's printer cursor goes with its page.
+        ListView info_list = (ListView) view.findViewById(R.id.info_list);
+        if (info_list != null && info_list.getAdapter() instanceof CursorAdapter) {
+            Cursor c = ((CursorAdapter) info_list.getAdapter()).getCursor();
+            cnt.stopManagingCursor(c);
+            c.close();
+        }
     }
 
     @Override

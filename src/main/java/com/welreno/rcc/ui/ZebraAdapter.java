@@ -128,9 +128,11 @@ public class ZebraAdapter extends SimpleCursorAdapter {
    			if (selected.contains(t)) {
    				sub_list.setVisibility(View.VISIBLE);
    				
-   				// An existing cursor adapter means this sub-grid is already populated, so it is
-   				// built only once per expansion.
-   				if (!(sub_list.getAdapter() instanceof SimpleCursorAdapter)) {
+   				// An existing cursor adapter built for this same row means this sub-grid is already
+   				// populated, so it is built only once per expansion. A row view reused for
+   				// another row is built again.
+   				if (!(sub_list.getAdapter() instanceof SimpleCursorAdapter) || !t.equals(sub_list.getTag())) {
+   					sub_list.setTag(t);
 	   				sub_list.setSelector(android.R.color.transparent); 
 	   				sub_list.setCacheColorHint(0x00000000); 
 	   				sub_list.setAlwaysDrawnWithCacheEnabled(false);
