@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.welreno.rcc.cache.FileCache;
+import com.welreno.rcc.cache.ImageLoader;
 import com.welreno.rcc.cache.MemoryCache;
 import com.welreno.rcc.cache.RecyclingBitmapDrawable;
 import com.welreno.rcc.cache.RecyclingImageView;
@@ -27,8 +28,18 @@ import com.welreno.rcc.screen.PrintnersActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
 public class ImagesTest extends Loaded {
 	private static final String DT = "http://203.0.113.10/rrc/jsons/../groups/11/dt.png";
+	private static final String HX = "http://203.0.113.10/rrc/groups/21/hx.png";
 
 	private static boolean isLogo(ImageView v) {
 		Drawable d = v.getDrawable();
@@ -66,6 +77,61 @@ public class ImagesTest extends Loaded {
 		ImageView again = new ImageView(app);
 		app.getImageLoader().DisplayImage(DT, again);
 		assertTrue(isLogo(again));
+	}
+
+	@Test
+	public void aViewShowsItsLatestImageAndACutDownloadIsNotKept() throws Exception {
+		ImageLoader loader = app.getImageLoader();
+		ImageView v = new ImageView(app);
+		ImageView w = new ImageView(app);
+		loader.DisplayImage(DT, v);
+		Harness.await(() -> v.getDrawable() instanceof RecyclingBitmapDrawable);
+		Drawable dt = v.getDrawable();
+		loader.DisplayImage(HX, v);
+		loader.DisplayImage(DT, v);
+		// w waits for the same url, so v's load of it has ended soon after w shows it
+		loader.DisplayImage(HX, w);
+		Harness.await(() -> w.getDrawable() instanceof RecyclingBitmapDrawable);
+		Thread.sleep(300);
+		Harness.idle();
+		assertSame(dt, v.getDrawable());
+
+		byte[] png = Files.readAllBytes(Paths.get("stubs/server/standin/rrc/groups/21/hx.png"));
+		ServerSocket cut = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		new Thread(() -> {
+			try {
+				for (int i = 0; i < 2; i++) {
+					Socket s = cut.accept();
+					BufferedReader r = new BufferedReader(new InputStreamReader(s.getInputStream()));
+					while (!r.readLine().isEmpty()) {
+					}
+					OutputStream o = s.getOutputStream();
+					o.write(("HTTP/1.1 200 OK\r\nContent-Length: " + png.length + "\r\nConnection: close\r\n\r\n").getBytes());
+					// the first download breaks off halfway: the connection drops
+					o.write(png, 0, i == 0 ? png.length / 2 : png.length);
+					o.flush();
+					if (i == 0) {
+						Thread.sleep(200);
+						s.setSoLinger(true, 0);
+					}
+					s.close();
+				}
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		}).start();
+		String url = "http://127.0.0.1:" + cut.getLocalPort() + "/cut.png";
+		try {
+			ImageView x = new ImageView(app);
+			ImageView y = new ImageView(app);
+			loader.DisplayImage(url, x);
+			// y waits for x's load to end, then fetches the image again
+			loader.DisplayImage(url, y);
+			Harness.await(() -> y.getDrawable() instanceof RecyclingBitmapDrawable);
+			assertTrue(isLogo(x));
+		} finally {
+			cut.close();
+		}
 	}
 
 	private RecyclingBitmapDrawable drawable() {

@@ -14,6 +14,7 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpServer;
 import com.welreno.rcc.model.News;
 import com.welreno.rcc.net.NetJob;
+import com.welreno.rcc.net.job.SendResource;
 import com.welreno.rcc.net.job.Update;
 import com.welreno.rcc.screen.NewsActivity;
 
@@ -163,6 +164,23 @@ public class UpdateTest {
 	}
 
 	@Test
+	public void aFailedRequestKeepsTheLastUpdateTimeAndABrokenAnswerEndsOnlyItsJob() throws Exception {
+		JsonArray news = json.remove("news").getAsJsonArray();
+		save();
+		// the stand-in fails every news request: the update gives up on them and goes on
+		Harness.run(new Update(Harness.app()));
+		assertEquals(2, count("categories"));
+		assertNull(db.getDBInfo(0));
+		json.add("news", news);
+		item("news", "id", 1, 1700000000).add("title", new JsonObject());
+		save();
+		Harness.app().getNetManager().put(new Update(Harness.app()));
+		// the job after it still runs
+		assertEquals("{\"status\":1}", Harness.run(new SendResource(1, "me@example.com")).getResult());
+		assertEquals(0, count("news"));
+	}
+
+	@Test
 	public void loadStripsTextBeforeTheJsonAndDropsFalse() throws Exception {
 		HttpServer echo = HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
 		echo.createContext("/", ex -> {
@@ -181,14 +199,27 @@ public class UpdateTest {
 			assertNull(load(base + "no json"));
 			assertNull(load(base + "[false]"));
 			assertNull(load(base + "404"));
+			// a failed request gives no answer, not the one before it
+			final String ok = url(base + "[1]"), missing = url(base + "404");
+			assertNull(new NetJob() {
+				@Override
+				public String execute() {
+					load(ok);
+					return load(missing);
+				}
+			}.execute());
 		} finally {
 			echo.stop(0);
 		}
 	}
 
-	private static String load(String address) throws Exception {
-		final String url = address.substring(0, address.indexOf('?') + 1)
+	private static String url(String address) throws Exception {
+		return address.substring(0, address.indexOf('?') + 1)
 				+ java.net.URLEncoder.encode(address.substring(address.indexOf('?') + 1), "UTF-8");
+	}
+
+	private static String load(String address) throws Exception {
+		final String url = url(address);
 		NetJob job = new NetJob() {
 			@Override
 			public String execute() {

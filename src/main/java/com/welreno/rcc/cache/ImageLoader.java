@@ -21,7 +21,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
+import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -36,6 +38,8 @@ public class ImageLoader {
     private FileCache fileCache;
     private Context cnt;
     private Set<String> activeQuerry = Collections.synchronizedSet(new HashSet<String>());
+    /** The key each view was last asked to show. */
+    private Map<ImageView, String> views = Collections.synchronizedMap(new WeakHashMap<ImageView, String>());
     private Handler handler;
     private ExecutorService executorService;
     
@@ -69,6 +73,7 @@ public class ImageLoader {
     	}
     	
     	final String key = s;
+    	views.put(iv, key);
         BitmapDrawable bitmap = memoryCache.get(key);
         if(bitmap != null) iv.setImageDrawable(bitmap); // view image
         else
@@ -95,8 +100,9 @@ public class ImageLoader {
 					while(true){
 						// This waits on the url, not the key, so other sizes of the same url also
 						// wait and then reuse the downloaded file. An interrupt is logged and
-						// polling goes on.
-						if(activeQuerry.contains(url)){
+						// polling goes on. The url is taken in the same step as the check, so only
+						// one task at a time holds it.
+						if(!activeQuerry.add(url)){
 					        try {
 					            Thread.sleep(250);
 					        } catch (InterruptedException e) {
@@ -112,18 +118,21 @@ public class ImageLoader {
 					// have cached this key meanwhile.
 					d = memoryCache.get(key);
 					if(d == null){
-						activeQuerry.add(url);					
 						d = getDrawable(url, w, h);
 						// On failure d is null, so get still returns null for this key and a later
 						// call tries again.
 						memoryCache.put(key, d);
-						activeQuerry.remove(url);
 					}	
+					activeQuerry.remove(url);
 					
 					handler.post(new Runnable() {
 						
 						@Override
 						public void run() {
+							// A view asked again since then (the key may be null) shows the later request.
+							if(views.get(iv) != key){
+								return;
+							}
 							// A failed load leaves the stub shown.
 							if(d != null){
 								iv.setImageDrawable(d);
@@ -159,8 +168,13 @@ public class ImageLoader {
 	            conn.setInstanceFollowRedirects(true);
 	            InputStream is = conn.getInputStream();
 	            OutputStream os = new FileOutputStream(f);
-	            copyStream(is, os);
-	            b = decodeFile(f, width, height);
+	            // A download cut short is not kept in the file cache.
+	            if(copyStream(is, os)){
+	            	b = decodeFile(f, width, height);
+	            }
+	            else{
+	            	f.delete();
+	            }
         	}
         	L.d("finish load " + url);
         }
@@ -240,9 +254,10 @@ public class ImageLoader {
 
     static final int BUFFER_SIZE = 1024;
     /**
-     * Closes both streams when the input ends. Errors are logged, not thrown.
+     * Closes both streams when the input ends. Errors are logged, not thrown; the result says
+     * whether the copy was whole.
      */
-    public static void copyStream(InputStream is, OutputStream os)
+    public static boolean copyStream(InputStream is, OutputStream os)
     {
         try
         {
@@ -257,9 +272,11 @@ public class ImageLoader {
             is.close();
             os.flush();
             os.close();
+            return true;
         }
         catch(Exception ex){
         	L.e(ex);
+        	return false;
         }
     }
 

@@ -63,6 +63,15 @@ public class JobActivity extends MapActivity implements JobListener {
         ((ZebraApplication)getApplication()).getNetManager().removeListener(this);
         super.onPause();
     }
+
+    @Override
+    protected void onDestroy() {
+        // The dialog goes with this window; progress is kept, so a new activity shows it again.
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
+    }
     
     protected void hideKeyboard(EditText e) {
         InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);

@@ -17,9 +17,12 @@ public abstract class NetJob {
     public static final String CHE = "&check";
     
     private static final int BUFF = 4096;
+    private static final int TRIES = 3;
     
     protected Gson gson;
     private String ret;
+    /** Set once a request of this job fails: a status other than OK, or no answer after TRIES tries. */
+    protected boolean failed;
 
     public NetJob() {
         gson = new Gson();
@@ -60,6 +63,7 @@ public abstract class NetJob {
 
     protected String load(String url, boolean logged) {
         boolean done = true;
+        int tries = 0;
         do {
             try {
                 if (!done) {
@@ -76,6 +80,10 @@ public abstract class NetJob {
                     L.i("response: " + c + " " + msg);
                 }
                 if (c != HttpURLConnection.HTTP_OK) {
+                    request.disconnect();
+                    ret = null;
+                    failed = true;
+                    done = true;
                     continue;
                 }
                 ByteArrayOutputStream result = new ByteArrayOutputStream();
@@ -115,7 +123,11 @@ public abstract class NetJob {
             } catch (Exception e) {
                 L.e(e);
                 ret = null;
-                done = false;
+                // A request that keeps failing is given up after TRIES tries.
+                done = ++tries >= TRIES;
+                if (done) {
+                    failed = true;
+                }
             }
         } while (done != true);
         return ret;

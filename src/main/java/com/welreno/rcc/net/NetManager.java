@@ -10,8 +10,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public class NetManager implements Runnable {
     
-    private boolean isStarted;
-    private boolean isPaused;
+    private volatile boolean isStarted;
+    private volatile boolean isPaused;
     private LinkedList<NetJob> jobs;
     private ZebraDbAdapter db;
     private CopyOnWriteArrayList<JobListener> listeners;
@@ -50,7 +50,8 @@ public class NetManager implements Runnable {
                     }
                 }
                 Thread.sleep(250);
-            } catch (InterruptedException e) {
+            } catch (Exception e) {
+                // A job that throws ends only itself; the worker goes on with the next.
                 L.e(e);
             }
             

@@ -92,13 +92,17 @@ public class Update extends NetJob {
             loadPrinterFields(db);
             loadSearchFields(db);
             
-            requestTime = newRequestTime;
-            
-            DBInfo dbi1 = new DBInfo();
-            dbi1.setId(0);
-            dbi1.setInfo("last update unix timestamp");
-            dbi1.setDate(String.valueOf(requestTime));
-            db.replaceDBInfo(dbi1);
+            // After a failed request the last update time stays, so the next update asks again
+            // for what this one missed.
+            if (!failed) {
+                requestTime = newRequestTime;
+
+                DBInfo dbi1 = new DBInfo();
+                dbi1.setId(0);
+                dbi1.setInfo("last update unix timestamp");
+                dbi1.setDate(String.valueOf(requestTime));
+                db.replaceDBInfo(dbi1);
+            }
         }
         long t = (System.currentTimeMillis() - startTime) / 1000;
         L.d("finish update (" + t + " s)");
