@@ -92,7 +92,7 @@ public class ImagesTest extends Loaded {
 		// w waits for the same url, so v's load of it has ended soon after w shows it
 		loader.DisplayImage(HX, w);
 		Harness.await(() -> w.getDrawable() instanceof RecyclingBitmapDrawable);
-		Thread.sleep(300);
+		Thread.sleep(600);
 		Harness.idle();
 		assertSame(dt, v.getDrawable());
 

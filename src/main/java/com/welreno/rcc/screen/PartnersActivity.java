@@ -653,17 +653,20 @@ public class PartnersActivity extends JobActivity implements LocationListener, V
     protected void onResume() {
         super.onResume();
         // Setting the text fires afterTextChanged, which re-runs the search and sets the result
-        // buttons. The saved visibilities are applied after it, so the state kept across a
-        // configuration change wins over what the watcher just set.
+        // buttons. On the first resume after a configuration change the saved visibilities are
+        // applied after it, so the state kept across the change wins over what the watcher just
+        // set.
         sr_edit.setText(rp.pattern);
         search();
         if (manager != null) requestNewCoordinates();
         myLocOverlay.enableMyLocation();
-        sr_cl.setVisibility(rp.sr_cl_visibility);
-        sr_1.setVisibility(rp.sr_1_visibility);
-        sr_2.setVisibility(rp.sr_2_visibility);
-        sr_3.setVisibility(rp.sr_3_visibility);
-        sr_more.setVisibility(rp.sr_more_visibility);
+        if (getLastNonConfigurationInstance() != null) {
+            sr_cl.setVisibility(rp.sr_cl_visibility);
+            sr_1.setVisibility(rp.sr_1_visibility);
+            sr_2.setVisibility(rp.sr_2_visibility);
+            sr_3.setVisibility(rp.sr_3_visibility);
+            sr_more.setVisibility(rp.sr_more_visibility);
+        }
         // The saved balloon index is reopened only if it still fits the rebuilt results. search()
         // above has already run, because runOnUiThread runs at once when called from the UI
         // thread.
