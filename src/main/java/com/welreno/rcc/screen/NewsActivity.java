@@ -113,11 +113,7 @@ public class NewsActivity extends JobActivity {
 		int[] to = new int[] { R.id.temp, R.id.tag, R.id.sub };
 
 		// The cursor of the list shown before is let go.
-		if (list.getAdapter() instanceof ZebraAdapter) {
-			Cursor old = ((ZebraAdapter) list.getAdapter()).getCursor();
-			stopManagingCursor(old);
-			old.close();
-		}
+		ZebraAdapter.releaseCursor(this, list);
 		Cursor groups = ((ZebraApplication)getApplication()).getDB().getNewses();
 		groups.registerContentObserver(new ContentObserver(new Handler()) {
 		});

@@ -124,11 +124,7 @@ public class ResourcesActivity extends JobActivity {
 		int[] to = new int[] { R.id.tag };
 
 		// The cursor of the list shown before is let go.
-		if (list.getAdapter() instanceof ZebraAdapter) {
-			Cursor old = ((ZebraAdapter) list.getAdapter()).getCursor();
-			stopManagingCursor(old);
-			old.close();
-		}
+		ZebraAdapter.releaseCursor(this, list);
 		Cursor c = ((ZebraApplication)getApplication()).getDB().getAllResources();
 		c.registerContentObserver(new ContentObserver(new Handler()) {
 		});

@@ -12,7 +12,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
-import android.widget.CursorAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -188,12 +187,7 @@ public abstract class GroupAdapter extends PagerAdapter {
         View view = (View)object;
         ((ViewPager) container).removeView(view);
         // A parts page's printer cursor goes with its page.
-        ListView info_list = (ListView) view.findViewById(R.id.info_list);
-        if (info_list != null && info_list.getAdapter() instanceof CursorAdapter) {
-            Cursor c = ((CursorAdapter) info_list.getAdapter()).getCursor();
-            cnt.stopManagingCursor(c);
-            c.close();
-        }
+        ZebraAdapter.releaseCursor(cnt, (ListView) view.findViewById(R.id.info_list));
     }
 
     @Override

@@ -12,6 +12,7 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.SimpleCursorAdapter;
 import android.widget.TextView;
 
@@ -223,6 +224,17 @@ public class ZebraAdapter extends SimpleCursorAdapter {
             selected.add(tag);
         }
     	notifyDataSetChanged();
+    }
+    /**
+     * Lets go of the cursor behind a list: the activity stops managing it and it is closed. A list
+     * without a cursor adapter is left as it is.
+     */
+    public static void releaseCursor(Activity a, ListView list) {
+    	if (list != null && list.getAdapter() instanceof SimpleCursorAdapter) {
+    		Cursor c = ((SimpleCursorAdapter) list.getAdapter()).getCursor();
+    		a.stopManagingCursor(c);
+    		c.close();
+    	}
     }
     /**
      * Hook for subclasses; this class only logs.
