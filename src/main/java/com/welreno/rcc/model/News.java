@@ -188,7 +188,7 @@ public class News extends RMD {
 	public static String UnixTimeStampToDateTime( String unixTimeStamp)
 	{
 		  long tiemstamp = Long.parseLong(unixTimeStamp);
-		  Date dateTime=new Date((long)tiemstamp*1000);
+		  Date dateTime=new Date(tiemstamp*1000);
 		  String dateStr = DF.format(dateTime);
 		  return dateStr;
 	}

@@ -33,7 +33,7 @@ public class FilterCategoryAdapter extends SimpleCursorAdapter {
 		final View v = super.getView(pos, inView, parent);
 		// super.getView has already moved the cursor to pos, so this reads the category for this
 		// row.
-		Category ca = Category.toObject((Cursor) getCursor());
+		Category ca = Category.toObject(getCursor());
 		final Integer t = ca.getId();
 		ImageView img = (ImageView) v.findViewById(R.id.check);
 		LinearLayout ll = (LinearLayout)v.findViewById(R.id.item);

@@ -248,7 +248,7 @@ public abstract class FilterGroupAdapter extends PagerAdapter {
     @Override
     public boolean isViewFromObject(View view, Object object) {
         // The page key is the view itself.
-        return view.equals((View)object);
+        return view.equals(object);
     }
 
     @Override

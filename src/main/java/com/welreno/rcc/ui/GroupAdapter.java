@@ -192,7 +192,7 @@ public abstract class GroupAdapter extends PagerAdapter {
 
     @Override
     public boolean isViewFromObject(View view, Object object) {
-        return view.equals((View)object);
+        return view.equals(object);
     }
 
     @Override

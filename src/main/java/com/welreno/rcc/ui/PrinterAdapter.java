@@ -139,7 +139,7 @@ public abstract class PrinterAdapter extends PagerAdapter {
     @Override
     public boolean isViewFromObject(View view, Object object) {
         // Pages are keyed by the view itself.
-        return view.equals((View) object);
+        return view.equals(object);
     }
 
     @Override

@@ -37,13 +37,13 @@ public class ZebraAdapter extends SimpleCursorAdapter {
 	private boolean isGrid = false;
 	private int th = 0;
 	private HashSet<String> selected = null;
-    private android.app.Activity cnt;
+    private Activity cnt;
     public ImageLoader imageLoader;
 
     private String[] columns = { "name" };
     private int[] to = { R.id.g_tag };
 	
-    public ZebraAdapter(android.app.Activity context, int layout, Cursor c, String[] from, int[] to, int type) {
+    public ZebraAdapter(Activity context, int layout, Cursor c, String[] from, int[] to, int type) {
         super(context, layout, c, from, to);
         this.type = type;
         cnt = context;
@@ -71,7 +71,7 @@ public class ZebraAdapter extends SimpleCursorAdapter {
    		
 	   		TextView gg = (TextView) view.findViewById(R.id.g_tag);
 	   		if (gg != null) {
-	   			android.view.ViewGroup.LayoutParams gglp = gg.getLayoutParams();
+	   			ViewGroup.LayoutParams gglp = gg.getLayoutParams();
 	   			gglp.height = th;
 	   			gg.setLayoutParams(gglp);
 	   			gg.setTextSize(TypedValue.COMPLEX_UNIT_PX, 0.7f * th);
@@ -162,7 +162,7 @@ public class ZebraAdapter extends SimpleCursorAdapter {
 						@Override
 						public void onChange(boolean selfChange) {
 							super.onChange(selfChange);
-							android.view.ViewGroup.LayoutParams glp = sub_list.getLayoutParams();
+							ViewGroup.LayoutParams glp = sub_list.getLayoutParams();
 							Cursor c = ((SimpleCursorAdapter) sub_list.getAdapter()).getCursor();
 							glp.height = optimalHeight(c.getCount());
 							sub_list.setLayoutParams(glp);
@@ -172,9 +172,9 @@ public class ZebraAdapter extends SimpleCursorAdapter {
 		
 	   				// Ties the cursor to Group.URI so changes there reach the observer above.
 	   				cursor.setNotificationUri(cnt.getContentResolver(), Group.URI);
-	   				((Activity) cnt).startManagingCursor(cursor);
+	   				cnt.startManagingCursor(cursor);
 	
-	   				android.view.ViewGroup.LayoutParams glp = sub_list.getLayoutParams();
+	   				ViewGroup.LayoutParams glp = sub_list.getLayoutParams();
 	   				glp.height = optimalHeight(cursor.getCount());
 	   				sub_list.setLayoutParams(glp);
    				
