@@ -129,7 +129,7 @@ public abstract class NetJob {
                     failed = true;
                 }
             }
-        } while (done != true);
+        } while (!done);
         return ret;
     }
 

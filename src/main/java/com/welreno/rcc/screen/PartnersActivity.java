@@ -410,8 +410,8 @@ public class PartnersActivity extends JobActivity implements LocationListener, V
                 case R.id.check_distributors:
                 case R.id.check_service_centres:
                     // "All" ends up checked only when all three type boxes are checked.
-                    check_all.setChecked(!check_resellers.isChecked() || !check_distributors.isChecked()
-                            || !check_service_centres.isChecked() ? false : true);
+                    check_all.setChecked(check_resellers.isChecked() && check_distributors.isChecked()
+                            && check_service_centres.isChecked());
                     search();
                     break;
                 default:
@@ -432,7 +432,7 @@ public class PartnersActivity extends JobActivity implements LocationListener, V
                     break;
                 case R.id.search:
                     sr_edit.setText("");
-                    showFilter(!filter_popup.isShown() ? true : false);
+                    showFilter(!filter_popup.isShown());
                     break;
                 case R.id.my_loc:
                 case R.id.search_ic:
