@@ -1011,7 +1011,6 @@ public class PrintnersActivity extends JobActivity implements TextWatcher {
 		}else if(printers.isShown()){
 			final PagerAdapter pa = printers.getAdapter();
 			if(pa instanceof PrinterAdapter){
-				final PrinterAdapter adapter = (PrinterAdapter)pa;
 				showGroups(this.rp.categoryId, this.rp.categoryPos);
 			}else{
 				L.e("Incorrect PrinterAdapter.");
@@ -1071,7 +1070,6 @@ public class PrintnersActivity extends JobActivity implements TextWatcher {
 	 */
 	private class RestorePrinters {
 		private Show searchBackView = Show.NaN;
-		private String searchBackTitle = null;
 		private boolean isPartN = false;
 		private String pattern = "";
 		/**

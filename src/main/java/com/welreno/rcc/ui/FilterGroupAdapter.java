@@ -97,9 +97,8 @@ public abstract class FilterGroupAdapter extends PagerAdapter {
     }
     
     private void instantiateItemGroup(View v, Group gr) {
-		String t;
 		Category cat = db.getCategory(gr.getCategoryId());
-		t = cat != null ? cat.getName() : "";
+		String t = cat != null ? cat.getName() : "";
         final ScrollView info_model = (ScrollView)v.findViewById(R.id.info_model);
         final LinearLayout info_part = (LinearLayout)v.findViewById(R.id.info_part);
         // Parts mode replaces the model details with the group's printer list.
@@ -196,10 +195,9 @@ public abstract class FilterGroupAdapter extends PagerAdapter {
 
     private void instantiateItemPrinter(View v, Printer pr) {
 		TextView info_title = (TextView) v.findViewById(R.id.info_title);
-		String tg;
 		Group gr = db.getGroup(pr.getGroupId());
 		// With no matching group, the title starts with an empty name.
-		tg = gr != null ? gr.getName() : "";
+		String tg = gr != null ? gr.getName() : "";
 		info_title.setText(tg+": "+pr.getName());
 		String descr = pr.getDescription();
         LinearLayout ll = (LinearLayout)v.findViewById(R.id.info_lay_descr);

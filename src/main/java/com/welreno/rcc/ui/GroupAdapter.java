@@ -67,9 +67,8 @@ public abstract class GroupAdapter extends PagerAdapter {
     	cursor.moveToPosition(position);
         Group gr = Group.toObject(cursor);
         View v = inflater.inflate(R.layout.item_page, null);
-		String t;
 		Category cat = db.getCategory(gr.getCategoryId());
-		t = cat != null ? cat.getName() : "";
+		String t = cat != null ? cat.getName() : "";
         final ScrollView info_model = (ScrollView)v.findViewById(R.id.info_model);
         final LinearLayout info_part = (LinearLayout)v.findViewById(R.id.info_part);
         // Parts mode replaces the model details with the group's printer list.

@@ -51,9 +51,7 @@ public class RoundedImage extends RecyclingImageView {
         	BitmapDrawable b = (BitmapDrawable) drawable;
             Paint paint = b.getPaint();
 
-            final RectF rectF;
-
-            rectF = new RectF(0f, 0f, getWidth(), getHeight());
+            final RectF rectF = new RectF(0f, 0f, getWidth(), getHeight());
 
             // An offscreen layer makes SRC_IN composite only against the rounded shape drawn into
             // it, not against what lies beneath the view.
