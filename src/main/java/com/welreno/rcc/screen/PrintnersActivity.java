@@ -554,9 +554,9 @@ public class PrintnersActivity extends JobActivity implements TextWatcher {
 					public void onClick(View v) {
 						((CheckedTextView)v).toggle();
 						fp.setSelected(val);
-						// For type id 4 the other checkers in the same row are unchecked in the
+						// For a check box the other checkers in the same row are unchecked in the
 						// view, so only the tapped one stays checked on screen.
-						if(fp.getTypeId() == 4){
+						if(fp.getTypeId() == FilterParams.TYPE_CHECK_BOX){
 							for (int i = 0, childcount = layValues.getChildCount(); i < childcount; ++i) {
 								final View vvv = layValues.getChildAt(i);
 								if(vvv != v && (vvv instanceof CheckedTextView)){
