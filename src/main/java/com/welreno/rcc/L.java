@@ -136,10 +136,10 @@ public class L {
 	}
 
 
-	public static String UnixTimeStampToDate(long tiemstamp) {
+	public static String UnixTimeStampToDate(long timestamp) {
 		// Input is in seconds, so it is scaled to milliseconds. Example: 86400 gives 86,400,000
 		// ms, one day past the epoch, shown in the default time zone.
-		String dateStr = DF.format(new Date(tiemstamp * 1000));
+		String dateStr = DF.format(new Date(timestamp * 1000));
 		return dateStr;
 	}
 	public static int convertDipsToPixels(Context context, float dips) {

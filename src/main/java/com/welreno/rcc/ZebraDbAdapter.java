@@ -339,15 +339,15 @@ public class ZebraDbAdapter {
 		replace("coordinates", null, o.toContentValues());
 	}
 
-	public void deleteCoordinaties(Coordinate o) {
+	public void deleteCoordinate(Coordinate o) {
 		deleteById("coordinates", o.getId());
 	}
 		
 	/**
 	 * Returns the first coordinate for this id_sup, or null when none exists.
 	 */
-	public Coordinate getCoordByDeleg(int IdSup) {
-		Cursor c = db.rawQuery("SELECT * FROM coordinates WHERE id_sup = " + IdSup + ";", null);
+	public Coordinate getCoordByDeleg(int idSup) {
+		Cursor c = db.rawQuery("SELECT * FROM coordinates WHERE id_sup = " + idSup + ";", null);
 		Coordinate o = null;
 		if (c != null) {
 			c.moveToFirst();
@@ -371,9 +371,9 @@ public class ZebraDbAdapter {
 	/**
 	 * Returns an empty list, never null, when the id has no contacts.
 	 */
-	public List<Contact> getAllContactBySId(int ids) {
+	public List<Contact> getAllContactBySId(int id) {
 		List<Contact> contList = new ArrayList<Contact>();
-		Cursor c = db.rawQuery("SELECT * FROM contactss WHERE idDeleg = " + ids + ";", null);
+		Cursor c = db.rawQuery("SELECT * FROM contactss WHERE idDeleg = " + id + ";", null);
 		if (c != null) {
 			if (c.moveToFirst()) {
 				do {

@@ -37,7 +37,7 @@ public class ImageLoader {
     private MemoryCache memoryCache=new MemoryCache();
     private FileCache fileCache;
     private Context cnt;
-    private Set<String> activeQuerry = Collections.synchronizedSet(new HashSet<String>());
+    private Set<String> activeQuery = Collections.synchronizedSet(new HashSet<String>());
     /** The key each view was last asked to show. */
     private Map<ImageView, String> views = Collections.synchronizedMap(new WeakHashMap<ImageView, String>());
     private Handler handler;
@@ -102,7 +102,7 @@ public class ImageLoader {
 						// wait and then reuse the downloaded file. An interrupt is logged and
 						// polling goes on. The url is taken in the same step as the check, so only
 						// one task at a time holds it.
-						if(!activeQuerry.add(url)){
+						if(!activeQuery.add(url)){
 					        try {
 					            Thread.sleep(250);
 					        } catch (InterruptedException e) {
@@ -123,7 +123,7 @@ public class ImageLoader {
 						// call tries again.
 						memoryCache.put(key, d);
 					}	
-					activeQuerry.remove(url);
+					activeQuery.remove(url);
 					
 					handler.post(new Runnable() {
 						

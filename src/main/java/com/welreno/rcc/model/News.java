@@ -187,8 +187,8 @@ public class News extends RMD {
 	 */
 	public static String UnixTimeStampToDateTime( String unixTimeStamp)
 	{
-		  long tiemstamp = Long.parseLong(unixTimeStamp);
-		  Date dateTime=new Date(tiemstamp*1000);
+		  long timestamp = Long.parseLong(unixTimeStamp);
+		  Date dateTime=new Date(timestamp*1000);
 		  String dateStr = DF.format(dateTime);
 		  return dateStr;
 	}

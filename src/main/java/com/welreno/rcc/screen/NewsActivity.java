@@ -114,14 +114,14 @@ public class NewsActivity extends JobActivity {
 
 		// The cursor of the list shown before is let go.
 		ZebraAdapter.releaseCursor(this, list);
-		Cursor groups = ((ZebraApplication)getApplication()).getDB().getNewses();
-		groups.registerContentObserver(new ContentObserver(new Handler()) {
+		Cursor cursor = ((ZebraApplication)getApplication()).getDB().getNewses();
+		cursor.registerContentObserver(new ContentObserver(new Handler()) {
 		});
 		// Ties the cursor to News.URI change notifications. The activity then manages the cursor
 		// through its lifecycle.
-		groups.setNotificationUri(getContentResolver(), News.URI);
-		startManagingCursor(groups);
-		ZebraAdapter adapter = new ZebraAdapter(this, R.layout.item_list, groups, from, to , 1);
+		cursor.setNotificationUri(getContentResolver(), News.URI);
+		startManagingCursor(cursor);
+		ZebraAdapter adapter = new ZebraAdapter(this, R.layout.item_list, cursor, from, to , 1);
 		list.setAdapter(adapter);
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override

@@ -160,7 +160,7 @@ public class PartnersActivity extends JobActivity implements LocationListener, V
         delegatesOverlay = new DelegatesOverlay();
         map.getOverlays().add(delegatesOverlay);
 
-        setClickListners(check_all, check_resellers, check_distributors, check_service_centres,
+        setClickListeners(check_all, check_resellers, check_distributors, check_service_centres,
                 info_mail, info_phone, info_link, back, filter_shadow, title, filter, my_lock,
                 zoom_in, zoom_out, show_list, cancel, sr_cl, sr_ic,
                 sr_1, sr_2, sr_3, sr_more);
@@ -323,7 +323,7 @@ public class PartnersActivity extends JobActivity implements LocationListener, V
         sr_more = (Button) findViewById(R.id.search_more);
     }
 
-    private void setClickListners(View... views) {
+    private void setClickListeners(View... views) {
         for (View v : views)
             v.setOnClickListener(this);
     }

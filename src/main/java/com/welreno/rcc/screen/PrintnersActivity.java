@@ -271,7 +271,7 @@ public class PrintnersActivity extends JobActivity implements TextWatcher {
 		search();
 		L.w("rp.lay: " + String.valueOf(rp.lay));
 		switch(this.rp.lay){
-			case Categories: showCatecories(); break;
+			case Categories: showCategories(); break;
 			case Search: showSearch(); break;
 			case FilterCategories: showFilterCategories(); break;
 			case FilterParameters: showFilterParameters(false); break;
@@ -393,7 +393,7 @@ public class PrintnersActivity extends JobActivity implements TextWatcher {
 		}
 	}
 	
-	private void showCatecories(){
+	private void showCategories(){
 		rp.lay = Show.Categories;
     	list.setVisibility(View.VISIBLE);
     	groups.setVisibility(View.GONE);
@@ -506,10 +506,10 @@ public class PrintnersActivity extends JobActivity implements TextWatcher {
 		// kept. A null cursor leaves the previous parameters untouched.
 		if(up){
 			//get selected categories
-			rp.filterCatecories = ((FilterCategoryAdapter)filter_categories.getAdapter()).getSelectedIds();
-			L.i(rp.filterCatecories.toString());
+			rp.filterCategories = ((FilterCategoryAdapter)filter_categories.getAdapter()).getSelectedIds();
+			L.i(rp.filterCategories.toString());
 			//update filterParameters
-			final Cursor c = ((ZebraApplication)getApplication()).getDB().getFilterParams(rp.filterCatecories);
+			final Cursor c = ((ZebraApplication)getApplication()).getDB().getFilterParams(rp.filterCategories);
 			if(c != null){
 				rp.filterParameters.clear();
 				if(c.moveToFirst()){
@@ -604,19 +604,19 @@ public class PrintnersActivity extends JobActivity implements TextWatcher {
 		// followed by its printers. Example: group A with two printers and group B with one gives
 		// [A, P, P, B, P]. filterGroupPos indexes this mixed list.
 		if(update){
-			rp.filtredData.clear();
-			final Cursor c = ((ZebraApplication)getApplication()).getDB().getFilterGroups(rp.filterCatecories, rp.filterParameters);
+			rp.filteredData.clear();
+			final Cursor c = ((ZebraApplication)getApplication()).getDB().getFilterGroups(rp.filterCategories, rp.filterParameters);
 			if(c != null){
 				if(c.moveToFirst()){
 					do{
 						final Group g = Group.toObject(c);
-						rp.filtredData.add(g);
+						rp.filteredData.add(g);
 						final Cursor cp = ((ZebraApplication)getApplication()).getDB().getFilterPrinters(g.getGroupId(), rp.filterParameters);
 						if(cp != null){
 							if(cp.moveToFirst()){
 								do{
 									final Printer pr = Printer.toObject(cp);
-									rp.filtredData.add(pr);
+									rp.filteredData.add(pr);
 								}while(cp.moveToNext());
 							}
 							cp.close();
@@ -627,7 +627,7 @@ public class PrintnersActivity extends JobActivity implements TextWatcher {
 			}
 		}
 
-		final FilterResultAdapter fra = new FilterResultAdapter(this, rp.filtredData);
+		final FilterResultAdapter fra = new FilterResultAdapter(this, rp.filteredData);
 		filter_results.setAdapter(fra);
 		filter_results.setDividerHeight(0);
 		filter_results.setOnItemClickListener(new OnItemClickListener() {
@@ -726,19 +726,19 @@ public class PrintnersActivity extends JobActivity implements TextWatcher {
 	 * saved position is past the end.
 	 */
 	private void showPrinters(final int groupId, final int groupPos){
-		final Cursor groupsCur = ((ZebraApplication)getApplication()).getDB().getPrinters(groupId);
-		if (groupsCur.getCount() > this.rp.groupPos) {
-			groupsCur.moveToPosition(this.rp.groupPos);
+		final Cursor printersCur = ((ZebraApplication)getApplication()).getDB().getPrinters(groupId);
+		if (printersCur.getCount() > this.rp.groupPos) {
+			printersCur.moveToPosition(this.rp.groupPos);
 		} else {
 			this.rp.groupPos = 0;
-			groupsCur.moveToFirst();
+			printersCur.moveToFirst();
 		}
-    	final Cursor categotyCur = ((ZebraApplication)getApplication()).getDB().getGroups(String.valueOf(rp.categoryId));
-    	if(categotyCur.getCount() > rp.categoryPos){
-			categotyCur.moveToPosition(rp.categoryPos);
+    	final Cursor categoryCur = ((ZebraApplication)getApplication()).getDB().getGroups(String.valueOf(rp.categoryId));
+    	if(categoryCur.getCount() > rp.categoryPos){
+			categoryCur.moveToPosition(rp.categoryPos);
     	}else{
     		rp.categoryPos = 0;
-    		categotyCur.moveToFirst();
+    		categoryCur.moveToFirst();
 		}
     	this.rp.groupId = groupId;
     	this.rp.groupPos = groupPos;
@@ -765,7 +765,7 @@ public class PrintnersActivity extends JobActivity implements TextWatcher {
     	((ZebraApplication)getApplication()).getNetManager().put(new Update(this));
 		rp.lay = Show.Printers;
     	
-    	final PrinterAdapter pa = new PrinterAdapter(this, categotyCur, rp.categoryPos, groupsCur){
+    	final PrinterAdapter pa = new PrinterAdapter(this, categoryCur, rp.categoryPos, printersCur){
 			@Override
 			public void onSwitch(int position) {
 				if(position > -1 && position < getCount()){
@@ -783,7 +783,7 @@ public class PrintnersActivity extends JobActivity implements TextWatcher {
 			@Override
 			public void onPageSelected(int position) {
 				PrintnersActivity.this.rp.groupPos = position;
-				groupsCur.moveToPosition(position);
+				printersCur.moveToPosition(position);
 				PrintnersActivity.this.title.setText(R.string.part_number);
 			}
 			
@@ -884,11 +884,11 @@ public class PrintnersActivity extends JobActivity implements TextWatcher {
 
 		// Clamps the saved position to the current list. An empty list or a stale position starts
 		// at 0.
-		if(rp.filtredData.size() <= rp.filterGroupPos){
+		if(rp.filteredData.size() <= rp.filterGroupPos){
 			rp.filterGroupPos = 0;
 		}
 
-		final FilterGroupAdapter pa = new FilterGroupAdapter(this, rp.filtredData) {
+		final FilterGroupAdapter pa = new FilterGroupAdapter(this, rp.filteredData) {
 			@Override
 			public void onSwitch(int position) {
 				if (position > -1 && position < getCount()) {
@@ -917,10 +917,10 @@ public class PrintnersActivity extends JobActivity implements TextWatcher {
 			@Override
 			public void onPageSelected(int position) {
 				PrintnersActivity.this.rp.filterGroupPos = position;
-				// Entries of filtredData are either Group or Printer. A printer page hides the
+				// Entries of filteredData are either Group or Printer. A printer page hides the
 				// model/part switch and shows the part number title. A group page shows the switch
 				// and makes the title INVISIBLE, which keeps its space in the layout.
-				final Object o = rp.filtredData.get(position);
+				final Object o = rp.filteredData.get(position);
 				final boolean b = o instanceof Printer;
 				mpSwitch.setVisibility(b ? View.GONE : View.VISIBLE);
 				title.setVisibility(b ? View.VISIBLE : View.INVISIBLE);
@@ -1014,7 +1014,7 @@ public class PrintnersActivity extends JobActivity implements TextWatcher {
 				showGroups(this.rp.categoryId, this.rp.categoryPos);
 			}else{
 				L.e("Incorrect PrinterAdapter.");
-				showCatecories();
+				showCategories();
 			}
 		}else if(filter_groups_printers.isShown()){
 			final PagerAdapter pa = filter_groups_printers.getAdapter();
@@ -1037,7 +1037,7 @@ public class PrintnersActivity extends JobActivity implements TextWatcher {
 			}else if(searchLay.isShown() && rp.searchBackView == Show.Printers){
 				showPrinters(rp.groupId, rp.groupPos);
 			}else {
-				showCatecories();
+				showCategories();
 			}
 		}else if(filter_params.isShown()){
 			showFilterCategories();
@@ -1075,12 +1075,12 @@ public class PrintnersActivity extends JobActivity implements TextWatcher {
 		/**
 		 * Stays null until the first forward step into the parameters screen.
 		 */
-		private List<Integer> filterCatecories = null;
+		private List<Integer> filterCategories = null;
 		private Map<String, FilterParams> filterParameters = new LinkedHashMap<>();
 		/**
 		 * Mixes Group and Printer objects in display order, each group followed by its printers.
 		 */
-		ArrayList<Object> filtredData = new ArrayList<>();
+		ArrayList<Object> filteredData = new ArrayList<>();
 		private HashSet<String> selectedCategories = new HashSet<>();
 		private HashSet<Integer> selectedFilterCategory = new HashSet<>();
 		private Show lay = Show.Categories;

@@ -52,7 +52,7 @@ public abstract class FilterGroupAdapter extends PagerAdapter {
         db = ((ZebraApplication)cnt.getApplicationContext()).getDB();
     }
     
-    public ArrayList<Object> getFDafa() {
+    public ArrayList<Object> getFData() {
         return fData;
     }
 

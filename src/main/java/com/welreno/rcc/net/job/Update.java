@@ -62,18 +62,18 @@ public class Update extends NetJob {
     public String execute() {
         startTime = System.currentTimeMillis();
         L.d("start update");
-        final boolean o = L.isOnline(cnt);
+        final boolean online = L.isOnline(cnt);
         
         if (isCheckOnlineMessageShow) {
             ((ZebraApplication)cnt.getApplicationContext()).getH().post(new Runnable() {
                 @Override
                 public void run() {
-                    L.t(cnt, o ? "online" : "offline");
+                    L.t(cnt, online ? "online" : "offline");
                 }
             });
         }
         
-        if (o) {
+        if (online) {
             final ZebraDbAdapter db = ((ZebraApplication)cnt.getApplicationContext()).getDB();
             DBInfo dbi = db.getDBInfo(0);
             long newRequestTime = System.currentTimeMillis() / 1000L;
@@ -122,7 +122,7 @@ public class Update extends NetJob {
                                 coord.setIdSup(deleg.getId());
                                 db.replaceCoord(coord);
                             } else {
-                                db.deleteCoordinaties(coord);
+                                db.deleteCoordinate(coord);
                             }
                         }
                         for (Contact cont : deleg.getContacts()) {
@@ -135,7 +135,7 @@ public class Update extends NetJob {
                     } else {
                         db.deleteSupplier(deleg);
                         for (Coordinate coord : deleg.getCoordinates()) {
-                            db.deleteCoordinaties(coord);
+                            db.deleteCoordinate(coord);
                         }
                         for (Contact cont : deleg.getContacts()) {
                             db.deleteContact(cont);
