@@ -13,9 +13,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.Cursor;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.CheckedTextView;
+import android.widget.CursorAdapter;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -63,12 +65,14 @@ public class PrintersTest extends Loaded {
 		GridView grid = (GridView) row(categories, 0).findViewById(R.id.sub_list);
 		assertTrue(grid.isShown());
 		assertEquals("LT series", text(row(grid, 1), R.id.g_tag));
-		// a row view reused for another open row shows that row's groups
+		// a row view reused for another open row shows that row's groups and lets the other's go
 		row(categories, 1).findViewById(R.id.item).performClick();
 		Harness.idle();
 		View open = categories.getAdapter().getView(0, null, categories);
+		Cursor before = ((CursorAdapter) ((GridView) open.findViewById(R.id.sub_list)).getAdapter()).getCursor();
 		View reused = categories.getAdapter().getView(1, open, categories);
 		assertEquals("HX series", text(row((GridView) reused.findViewById(R.id.sub_list), 0), R.id.g_tag));
+		assertTrue(before.isClosed());
 		tapRow(grid, 0);
 
 		ViewPager groups = pager(R.id.groups);

@@ -8,11 +8,11 @@ import android.os.Handler;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.SimpleCursorAdapter;
 import android.widget.TextView;
 
@@ -131,8 +131,9 @@ public class ZebraAdapter extends SimpleCursorAdapter {
    				
    				// An existing cursor adapter built for this same row means this sub-grid is already
    				// populated, so it is built only once per expansion. A row view reused for
-   				// another row is built again.
+   				// another row is built again, and the other row's cursor is let go.
    				if (!(sub_list.getAdapter() instanceof SimpleCursorAdapter) || !t.equals(sub_list.getTag())) {
+   					releaseCursor(cnt, sub_list);
    					sub_list.setTag(t);
 	   				sub_list.setSelector(android.R.color.transparent); 
 	   				sub_list.setCacheColorHint(0x00000000); 
@@ -226,10 +227,10 @@ public class ZebraAdapter extends SimpleCursorAdapter {
     	notifyDataSetChanged();
     }
     /**
-     * Lets go of the cursor behind a list: the activity stops managing it and it is closed. A list
-     * without a cursor adapter is left as it is.
+     * Lets go of the cursor behind a list or grid: the activity stops managing it and it is closed.
+     * One without a cursor adapter is left as it is.
      */
-    public static void releaseCursor(Activity a, ListView list) {
+    public static void releaseCursor(Activity a, AbsListView list) {
     	if (list != null && list.getAdapter() instanceof SimpleCursorAdapter) {
     		Cursor c = ((SimpleCursorAdapter) list.getAdapter()).getCursor();
     		a.stopManagingCursor(c);
